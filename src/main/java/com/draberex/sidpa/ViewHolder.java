@@ -1,0 +1,3 @@
+package com.draberex.sidpa;
+
+public class ViewHolder {}
