@@ -109,8 +109,7 @@ public class MainActivity extends Activity {
 					JSONObject mJson = new JSONObject(respon);
 					Log.v("JSON", mJson.toString());
 					sukses = mJson.getString("sukses");
-					if (mJson.has("infopes"))
-						infopes = mJson.getString("infopes");
+					infopes = mJson.has("infopes") ? mJson.getString("infopes") : null;
 					if (sukses.equals("1")) {
 						if (act.equals("login")) {
 							myPref.setValue("idlisensi", idlisensi);
