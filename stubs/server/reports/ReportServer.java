@@ -37,7 +37,8 @@ public class ReportServer {
 			String json;
 			if ("login".equals(act) || "get".equals(act)) {
 				String report = data.getProperty("report." + idlisensi + "." + form.get("periode"));
-				if (!data.getProperty("holder." + idlisensi, "").equals(form.get("noreg"))) {
+				String noreg = data.getProperty("holder." + idlisensi);
+				if (noreg == null || !noreg.equals(form.get("noreg"))) {
 					json = "{\"sukses\":\"0\"}";
 				} else if (report == null) {
 					json = "{\"sukses\":\"1\"}";
