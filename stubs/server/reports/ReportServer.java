@@ -1,14 +1,14 @@
 // Stand-in for the report server at Constants.BASE_URL, which can't be had here. It answers
 // MainActivity's posts (?act=login, get, logout, draberex, alharom) from reports.properties beside it.
-// Run from the project's root: java stubs/server/reports/ReportServer.java PORT, and start the app's JVM
-// with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+// It serves HTTPS with the key in reports.p12 beside it (see the README).
 package reports;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -18,18 +18,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
+
 public class ReportServer {
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]));
 	}
 
-	public static HttpServer start(int port) throws IOException {
+	public static HttpServer start(int port) throws Exception {
 		Properties data = new Properties();
 		try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/reports/reports.properties"))) {
 			data.load(in);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", exchange -> {
 			String act = form(exchange.getRequestURI().getRawQuery()).get("act");
 			Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), UTF_8));

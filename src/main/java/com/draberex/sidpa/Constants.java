@@ -1,5 +1,5 @@
 package com.draberex.sidpa;
 
 public class Constants {
-	public static final String BASE_URL = "http://reports.example/";
+	public static final String BASE_URL = "https://reports.example/";
 }

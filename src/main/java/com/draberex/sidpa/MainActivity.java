@@ -75,9 +75,12 @@ public class MainActivity extends Activity {
 							}
 						});
 						uiHelper.dismissProgress();
+					} else {
+						onFailure(response.request(), new IOException(respon));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 
 			}
@@ -155,6 +158,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 
 			}
@@ -163,18 +167,16 @@ public class MainActivity extends Activity {
 
 	protected boolean verifikasi(String idlisensi, String noreg) {
 		boolean out = true;
-		if (idlisensi.isEmpty()) {
-			if (noreg.isEmpty()) {
-				uiHelper.toaster("Password Tidak Boleh Kosong");
-				out = false;
-			}
+		if (idlisensi.isEmpty() || noreg.isEmpty()) {
+			uiHelper.toaster("Password Tidak Boleh Kosong");
+			out = false;
 		}
 		return out;
 	}
 
 	// Closing rows of the report table, with the license logo.
 	protected String sisipLogo(String idlisensi) {
-		return "<tr><td colspan='3' align='center'><img src='http://reports.example/img/" + idlisensi + ".jpg'></td></tr></table>";
+		return "<tr><td colspan='3' align='center'><img src='https://reports.example/img/" + idlisensi + ".jpg'></td></tr></table>";
 	}
 
 	@Override

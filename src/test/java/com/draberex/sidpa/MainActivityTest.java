@@ -13,10 +13,7 @@ import android.widget.EditText;
 import com.squareup.okhttp.ConnectionPool;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +30,11 @@ public class MainActivityTest {
 	static HttpServer server;
 	MainActivity activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReportServer.start(0);
-	}
-
 	@Before
-	public void pointAtServer() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = ReportServer.start(443);
+		}
 	}
 
 	MainActivity start(String idlisensi, String noreg) {
@@ -145,9 +138,8 @@ public class MainActivityTest {
 
 	@Test
 	public void unreachableServerSaysSo() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		server.stop(0);
+		server = null;
 		ConnectionPool.getDefault().evictAll();
 		start("", "");
 		type(R.id.text_idlisensi, "L001");
