@@ -185,25 +185,25 @@ public class MainActivity extends Activity {
 		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_main);
 
-		txtIdlisensi = (EditText) findViewById(R.id.text_idlisensi);
-		txtNoreg = (EditText) findViewById(R.id.text_noreg);
-		txtBulan = (EditText) findViewById(R.id.text_bulan);
-		txtTahun = (EditText) findViewById(R.id.text_tahun);
+		txtIdlisensi = findViewById(R.id.text_idlisensi);
+		txtNoreg = findViewById(R.id.text_noreg);
+		txtBulan = findViewById(R.id.text_bulan);
+		txtTahun = findViewById(R.id.text_tahun);
 
-		lytLogin = (LinearLayout) findViewById(R.id.layout_login);
-		lytReport = (LinearLayout) findViewById(R.id.layout_report);
+		lytLogin = findViewById(R.id.layout_login);
+		lytReport = findViewById(R.id.layout_report);
 
-		btnLogin = (Button) findViewById(R.id.btn_login);
-		btnBack = (Button) findViewById(R.id.btn_back);
-		btnPeriode = (Button) findViewById(R.id.btn_periode);
+		btnLogin = findViewById(R.id.btn_login);
+		btnBack = findViewById(R.id.btn_back);
+		btnPeriode = findViewById(R.id.btn_periode);
 
-		wvReport = (WebView) findViewById(R.id.webview_report);
+		wvReport = findViewById(R.id.webview_report);
 
 		uiHelper = new UiHelper(this);
 		myPref = MyPref.getInstance(this);
 
-		draberex = (ImageView) findViewById(R.id.imgit);
-		alharom = (ImageView) findViewById(R.id.imgah);
+		draberex = findViewById(R.id.imgit);
+		alharom = findViewById(R.id.imgah);
 
 		idlisensi = myPref.getValue("idlisensi");
 		noreg = myPref.getValue("noreg");
