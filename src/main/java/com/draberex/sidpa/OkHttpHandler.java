@@ -23,7 +23,6 @@ public class OkHttpHandler {
 
 	protected Call execute(String act) {
 		Log.v("PARAMETER: ", act);
-		String urls = Constants.BASE_URL + "?act=" + act;
 
 		RequestBody formBody = new FormEncodingBuilder()
 				.add("idlisensi", username)
@@ -31,7 +30,7 @@ public class OkHttpHandler {
 				.add("periode", periode)
 				.build();
 		Request request = new Request.Builder()
-				.url(urls)
+				.url(Constants.BASE_URL + "?act=" + act)
 				.post(formBody)
 				.build();
 		return client.newCall(request);
